@@ -1,0 +1,14 @@
+package com.alibaba.common.configuration.jelly.tag;
+
+import org.apache.commons.jelly.JellyTagException;
+import org.apache.commons.jelly.XMLOutput;
+
+/**
+ * Dynamic tag context
+ */
+public abstract interface DynamicTagContext {
+    /**
+     * Do Tag event callback
+     */
+    public abstract void doTag(DynamicTag tag, XMLOutput output) throws JellyTagException;
+}
