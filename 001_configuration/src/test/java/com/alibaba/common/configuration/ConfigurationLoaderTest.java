@@ -64,7 +64,7 @@ public class ConfigurationLoaderTest {
 	@Test
 	public void loadsPropertiesNestedPropertiesListsAndVariables() throws Exception {
 		Map variables = new HashMap();
-		variables.put("port", new Integer(8080));
+		variables.put("port", Integer.valueOf(8080));
 		Configuration configuration = load("<property name='name'><value>demo</value></property>"
 				+ "<property name='db'><property name='url'><value>jdbc:${name}</value></property></property>"
 				+ "<property name='hosts'><value>a</value><value>b</value></property>"
@@ -72,7 +72,7 @@ public class ConfigurationLoaderTest {
 		assertEquals("demo", configuration.getProperty("name"));
 		assertEquals("jdbc:demo", configuration.getProperty("db.url"));
 		assertEquals(Arrays.asList(new String[] {"a", "b"}), configuration.getList("hosts"));
-		assertEquals(new Integer(8080), configuration.getProperty("port"));
+		assertEquals(Integer.valueOf(8080), configuration.getProperty("port"));
 	}
 	
 	// job 2: include other configurations
