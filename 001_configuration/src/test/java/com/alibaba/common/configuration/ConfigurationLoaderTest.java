@@ -126,11 +126,14 @@ public class ConfigurationLoaderTest {
 		variables.put("a", "A");
 		Configuration configuration = load("<property name='mixed'><value>x${a}y</value></property>"
 				+ "<property name='dollar'><value>$$5 ${a} $x</value></property>"
+				+ "<property name='plain'><value>$$5</value></property>"
 				+ "<property name='quoted'><value>[${a.concat('}').concat(\"}\")}]</value></property>", variables);
 		assertEquals("xAy", configuration.getProperty("mixed"));
 		assertEquals("$5 A $x", configuration.getProperty("dollar"));
+		assertEquals("$5", configuration.getProperty("plain"));
 		assertEquals("[A}}]", configuration.getProperty("quoted"));
 		assertLoadFails("<configuration><property name='a'><value>x${a</value></property></configuration>", "Missing '}'");
+		assertLoadFails("<configuration><property name='a'><value>${a} x ${a</value></property></configuration>", "Missing '}'");
 	}
 	
 	// job 9: logging

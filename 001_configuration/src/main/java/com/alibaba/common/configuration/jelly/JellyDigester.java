@@ -215,7 +215,7 @@ public class JellyDigester extends AbstractDigester {
 					int len = text.length();
 					int expressionStartIdx = text.indexOf("${");
 					if (expressionStartIdx < 0) {
-						return new ConstantExpression(text);
+						return new ConstantExpression(text.replace("$$", "$"));
 					} else {
 						int expressionEndIdx = text.indexOf("}", expressionStartIdx + 2);
 						if (expressionEndIdx < 0) {
@@ -322,7 +322,7 @@ public class JellyDigester extends AbstractDigester {
 															}
 														}
 													}
-													break;
+													throw new JellyException("Missing '}' character at the end of expression: " + text);
 												// '$' followed by any other character keeps both, so
 												// "$x" stays "$x".
 												default :

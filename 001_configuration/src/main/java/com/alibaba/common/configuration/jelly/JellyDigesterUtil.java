@@ -127,7 +127,7 @@ public class JellyDigesterUtil {
                 for(Iterator it = interfaces.iterator(); it.hasNext();) {
                     Class interfaze = (Class)it.next();
                     if(!Script.class.isAssignableFrom(interfaze))
-                        break;
+                        continue;
                     method = MethodUtils.getAccessibleMethod(visitor.getClass(), "visit", interfaze);
                     if(null != method)
                         break;

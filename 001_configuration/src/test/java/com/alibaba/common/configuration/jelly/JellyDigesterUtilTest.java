@@ -10,6 +10,7 @@ import com.alibaba.common.configuration.ConfigurationLoader;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.Serializable;
 import java.io.Writer;
 
 import org.apache.commons.configuration.BaseConfiguration;
@@ -41,19 +42,21 @@ public class JellyDigesterUtilTest {
 	
 	@Test
 	public void failsOnScriptTypeWithoutVisit() throws Exception {
-		Script script = new Script() {
-			public Script compile() {
-				return this;
-			}
-			
-			public void run(JellyContext context, XMLOutput output) {
-			}
-		};
 		try {
-			JellyDigesterUtil.accept(script, new DirectOutputVisitor());
+			JellyDigesterUtil.accept(new SerializableScript(), new DirectOutputVisitor());
 			fail();
 		} catch (JellyTagException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Don't know how to visit("));
+		}
+	}
+	
+	// Script comes after another interface, so the search must go past that one to visit(Script).
+	private static class SerializableScript implements Serializable, Script {
+		public Script compile() {
+			return this;
+		}
+		
+		public void run(JellyContext context, XMLOutput output) {
 		}
 	}
 	
