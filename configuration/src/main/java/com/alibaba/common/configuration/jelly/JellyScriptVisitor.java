@@ -6,10 +6,10 @@ import org.apache.commons.jelly.Script;
 /**
  * Visitor interface visit the jelly script, retrieve script data.
  */
-public abstract interface JellyScriptVisitor {
+public interface JellyScriptVisitor {
    /**
      * Visit to the jelly script.
      * @param script the jelly script
      */
-   public abstract void visit(Script script) throws JellyTagException;
+   public void visit(Script script) throws JellyTagException;
 }

@@ -47,7 +47,7 @@ public class IncludeTag extends MapTagSupport {
     /** Configuration factory */
     public interface ConfigurationFactory {
         /** Load configuration */
-        public abstract Configuration loadConfiguration() throws JellyTagException;
+        public Configuration loadConfiguration() throws JellyTagException;
     }
 
     /**

@@ -7,22 +7,22 @@ import org.apache.commons.jelly.XMLOutput;
 /**
  * Dynamic Tag
  */
-public abstract interface DynamicTag extends Tag {
+public interface DynamicTag extends Tag {
     /**
      * Set dynamic tag context
      */
-    public abstract void setDynamicTagContext(DynamicTagContext context);
+    public void setDynamicTagContext(DynamicTagContext context);
 
     /**
      * Start tag event
      * @param output XML output
      * @return tag context object
      */
-    public abstract Object startTag(XMLOutput output) throws JellyTagException;
+    public Object startTag(XMLOutput output) throws JellyTagException;
 
     /**
      * End tag event
      * @param contextObject tag context object
      */
-    public abstract void endTag(Object contextObject, XMLOutput output) throws JellyTagException;
+    public void endTag(Object contextObject, XMLOutput output) throws JellyTagException;
 }

@@ -6,9 +6,9 @@ import org.apache.commons.jelly.XMLOutput;
 /**
  * Dynamic tag context
  */
-public abstract interface DynamicTagContext {
+public interface DynamicTagContext {
     /**
      * Do Tag event callback
      */
-    public abstract void doTag(DynamicTag tag, XMLOutput output) throws JellyTagException;
+    public void doTag(DynamicTag tag, XMLOutput output) throws JellyTagException;
 }
