@@ -136,7 +136,7 @@ public class JellyDigesterUtil {
         }
         // Example message: "Could not find method: DirectOutputVisitor.visit(TextScript script)".
         if(null == method)
-            throw new JellyTagException((new StringBuffer()).append("Could not find method: ").append(ClassUtil.getShortClassName(visitor.getClass())).append(".visit(").append(ClassUtil.getShortClassName(script.getClass())).append(" script)").toString());
+            throw new JellyTagException("Could not find method: " + ClassUtil.getShortClassName(visitor.getClass()) + ".visit(" + ClassUtil.getShortClassName(script.getClass()) + " script)");
         try {
             method.invoke(visitor, script);
         }

@@ -210,7 +210,7 @@ public class IncludeTag extends MapTagSupport {
         // An enclosing configuration tag is required.
         Tag ancestor = findAncestorWithClass(ConfigurationTag.class);
         if (ancestor == null) {
-            throw new JellyTagException("<" + "include" + "> must be inside <" + "configuration" + ">");
+            throw new JellyTagException("<include> must be inside <configuration>");
         }
 
         // The configuration may lie anywhere in the object stack. It must be a

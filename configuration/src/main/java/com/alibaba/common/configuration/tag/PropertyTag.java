@@ -58,8 +58,7 @@ public class PropertyTag extends TagSupport {
 		Digester digester = JellyDigesterUtil.getDigester(this);
 		Configuration configuration = (Configuration) digester.getObject();
 		// Key is base name plus child name, e.g. "a." and "b" give "a.b".
-		configuration.addProperty(new StringBuffer().append(getBaseName())
-				.append(name).toString(), value);
+		configuration.addProperty(getBaseName() + name, value);
 	}
 
 	protected PropertyTag getAncestorPropertyTag() throws JellyTagException {
