@@ -232,7 +232,7 @@ public class JellyDigester extends AbstractDigester {
 								int idx = 0;
 								char c;
 								StringBuffer buffer = new StringBuffer();
-								StringBuffer oglBuffer = new StringBuffer();
+								StringBuffer expressionBuffer = new StringBuffer();
 								textLoop: while (idx < len) {
 									c = text.charAt(idx);
 									if (c == '$') {
@@ -260,7 +260,7 @@ public class JellyDigester extends AbstractDigester {
 															switch (c) {
 																// 表达式中的字符串, 其中的'}'不结束表达式
 																case '\"' :
-																	oglBuffer.append(c);
+																	expressionBuffer.append(c);
 																	idx++;
 																	while (idx < len) {
 																		c = text.charAt(idx);
@@ -268,23 +268,23 @@ public class JellyDigester extends AbstractDigester {
 																		switch (c) {
 																			case '\"' :
 																				idx++;
-																				oglBuffer.append(c);
+																				expressionBuffer.append(c);
 																				continue expressionLoop;
 																			case '\\' :
 																				escape = true;
 																				idx++;
-																				oglBuffer.append(c);
+																				expressionBuffer.append(c);
 																				continue;
 																			default :
 																				escape = false;
 																				idx++;
-																				oglBuffer.append(c);
+																				expressionBuffer.append(c);
 																				continue;
 																		}
 																	}
 																	continue;
 																case '\'' :
-																	oglBuffer.append(c);
+																	expressionBuffer.append(c);
 																	idx++;
 																	while (idx < len) {
 																		c = text.charAt(idx);
@@ -292,17 +292,17 @@ public class JellyDigester extends AbstractDigester {
 																		switch (c) {
 																			case '\'' :
 																				idx++;
-																				oglBuffer.append(c);
+																				expressionBuffer.append(c);
 																				continue expressionLoop;
 																			case '\\' :
 																				escape = true;
 																				idx++;
-																				oglBuffer.append(c);
+																				expressionBuffer.append(c);
 																				continue;
 																			default :
 																				escape = false;
 																				idx++;
-																				oglBuffer.append(c);
+																				expressionBuffer.append(c);
 																				continue;
 																		}
 																	}
@@ -311,12 +311,12 @@ public class JellyDigester extends AbstractDigester {
 																// resumes after it at textLoop, skipping the idx++
 																// at the bottom.
 																case '}' :
-																	answer.addExpression(factory.createExpression(oglBuffer.toString()));
-																	oglBuffer.delete(0, oglBuffer.length());
+																	answer.addExpression(factory.createExpression(expressionBuffer.toString()));
+																	expressionBuffer.delete(0, expressionBuffer.length());
 																	idx++;
 																	continue textLoop;
 																default :
-																	oglBuffer.append(c);
+																	expressionBuffer.append(c);
 																	idx++;
 																	continue;
 															}

@@ -26,7 +26,7 @@ public class JellyDigesterUtil {
     public static Digester getDigester(Tag jellyTag) {
         // The digester is read from the Jelly context variable "digester". If that variable is
         // unset the result is null, and if it holds something else the cast fails.
-        return (Digester)jellyTag.getContext().getVariable("digester");
+        return (Digester)jellyTag.getContext().getVariable(JellyDigester.DIGESTER_KEY);
     }
 
     /**

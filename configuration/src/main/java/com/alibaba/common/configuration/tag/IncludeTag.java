@@ -220,21 +220,21 @@ public class IncludeTag extends MapTagSupport {
             throw new JellyTagException("Expected CompositeConfiguration"
                                         + " but was " + ObjectUtil.identityToString(config));
         }
-        ConfigurationFactory pattern = getConfigurationFactory();
+        ConfigurationFactory factory = getConfigurationFactory();
 
         // Each remaining attribute must be a writable property of the chosen factory. An unknown
         // name is reported here, naming the factory, before populate runs.
         for (Iterator i = getAttributes().keySet().iterator(); i.hasNext();) {
             String field = (String)i.next();
-            if (!PropertyUtils.isWriteable(pattern, field)) {
+            if (!PropertyUtils.isWriteable(factory, field)) {
                 throw new JellyTagException("Invalid attribute \""
                                             + field + "\" for configuration factory "
-                                            + ClassUtil.getShortClassNameForObject(pattern));
+                                            + ClassUtil.getShortClassNameForObject(factory));
             }
         }
 
         try {
-            BeanUtils.populate(pattern, getAttributes());
+            BeanUtils.populate(factory, getAttributes());
         }
         catch (IllegalAccessException e) {
             throw new JellyTagException(e);
@@ -244,7 +244,7 @@ public class IncludeTag extends MapTagSupport {
         }
 
         // A null configuration is skipped and not added.
-        Configuration includedConfig = pattern.loadConfiguration();
+        Configuration includedConfig = factory.loadConfiguration();
         if (includedConfig != null) {
             ((CompositeConfiguration)config).addConfiguration(includedConfig);
         }
