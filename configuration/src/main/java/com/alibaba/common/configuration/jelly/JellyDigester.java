@@ -264,19 +264,12 @@ public class JellyDigester extends AbstractDigester {
 																	idx++;
 																	while (idx < len) {
 																		c = text.charAt(idx);
-																		boolean escape = false;
 																		switch (c) {
 																			case '\"' :
 																				idx++;
 																				expressionBuffer.append(c);
 																				continue expressionLoop;
-																			case '\\' :
-																				escape = true;
-																				idx++;
-																				expressionBuffer.append(c);
-																				continue;
 																			default :
-																				escape = false;
 																				idx++;
 																				expressionBuffer.append(c);
 																				continue;
@@ -288,19 +281,12 @@ public class JellyDigester extends AbstractDigester {
 																	idx++;
 																	while (idx < len) {
 																		c = text.charAt(idx);
-																		boolean escape = false;
 																		switch (c) {
 																			case '\'' :
 																				idx++;
 																				expressionBuffer.append(c);
 																				continue expressionLoop;
-																			case '\\' :
-																				escape = true;
-																				idx++;
-																				expressionBuffer.append(c);
-																				continue;
 																			default :
-																				escape = false;
 																				idx++;
 																				expressionBuffer.append(c);
 																				continue;
