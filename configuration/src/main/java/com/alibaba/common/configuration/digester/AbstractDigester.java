@@ -101,7 +101,7 @@ public abstract class AbstractDigester implements Digester {
 	}
 	
 	public Object parse(File file) throws DigesterException {
-		return parse(file, (Map)null);
+		return parse(file, null);
 	}
 	
 	public Object parse(File file, Map props) throws DigesterException {

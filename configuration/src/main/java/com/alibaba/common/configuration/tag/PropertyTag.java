@@ -62,8 +62,7 @@ public class PropertyTag extends TagSupport {
 	}
 
 	protected PropertyTag getAncestorPropertyTag() throws JellyTagException {
-		PropertyTag at = (PropertyTag) findAncestorWithClass(
-				(PropertyTag.class));
+		PropertyTag at = (PropertyTag) findAncestorWithClass(PropertyTag.class);
 
 		if (at == null) {
 			throw new JellyTagException("<property> must be inside <configuration>");
@@ -83,8 +82,7 @@ public class PropertyTag extends TagSupport {
 		if (basename == null) {
 			StringBuffer sb = new StringBuffer();
 
-			PropertyTag at = (PropertyTag) findAncestorWithClass(
-					(PropertyTag.class));
+			PropertyTag at = (PropertyTag) findAncestorWithClass(PropertyTag.class);
 
 			if (at != null) {
 				if (!StringUtil.isEmpty(at.getBaseName())) {

@@ -14,8 +14,7 @@ import org.apache.commons.jelly.impl.ExpressionScript;
 public class PropertyValueTag extends TagSupport {
 	public void doTag(XMLOutput output) throws JellyTagException {
 
-		PropertyTag at = (PropertyTag) findAncestorWithClass(
-				(PropertyTag.class));
+		PropertyTag at = (PropertyTag) findAncestorWithClass(PropertyTag.class);
 
 		// Values can only be collected by an enclosing property tag.
 		if (at == null) {

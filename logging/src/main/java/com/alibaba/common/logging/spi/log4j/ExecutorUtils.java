@@ -84,8 +84,8 @@ public class ExecutorUtils {
             try {
                 loader = ExecutorUtils.class.getClassLoader();
                 // Ask the class loader for its business name, if its class declares one
-                Method method = loader.getClass().getDeclaredMethod("getBusinessName", null);
-                appName = (String) method.invoke(loader, null);
+                Method method = loader.getClass().getDeclaredMethod("getBusinessName");
+                appName = (String) method.invoke(loader);
             } catch (Throwable e) {
                 if (loader != null) {
                     try {
